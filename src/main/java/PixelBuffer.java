@@ -58,7 +58,7 @@ public final class PixelBuffer {
    public final void drawTo(Graphics display, int x, int y, int srcX, int srcY, int w, int h) {
       // Passing width as the scan length makes each drawn row start one buffer row further down.
       // The pixels are drawn as opaque.
-      display.drawRGB(pixels, 0 * width, width, x, y, w, h, false);
+      display.drawRGB(pixels, srcY * width + srcX, width, x, y, w, h, false);
    }
 
    public final void setColor(int red, int green, int blue) {
