@@ -160,7 +160,7 @@ public final class PixelBuffer {
          int currentPos = currentY * width + currentX;
 
          // Draw the starting point
-         if (currentX >= 0 && currentY >= 0 && currentX < width && currentY < height) {
+         if (currentX >= 0 && currentY >= 0 && currentX < width && currentY < height && currentX >= clipLeft && currentX < clipRight && currentY >= clipTop && currentY < clipBottom) {
             pixels[currentPos] = color;
          }
 
@@ -180,7 +180,7 @@ public final class PixelBuffer {
                err += dy2;
 
                // Check if the point is within the clipping bounds and the pixel buffer
-               if (currentX >= 0 && currentY >= 0 && currentX < width && currentY < height && currentX >= clipLeft && currentX <= clipRight && currentY >= clipTop && currentY <= clipBottom) {
+               if (currentX >= 0 && currentY >= 0 && currentX < width && currentY < height && currentX >= clipLeft && currentX < clipRight && currentY >= clipTop && currentY < clipBottom) {
                   pixels[currentPos] = color;
                }
             }
@@ -198,7 +198,7 @@ public final class PixelBuffer {
                err += dx2;
 
                // Check if the point is within the clipping bounds and the pixel buffer
-               if (currentX >= 0 && currentY >= 0 && currentX < width && currentY < height && currentX >= clipLeft && currentX <= clipRight && currentY >= clipTop && currentY <= clipBottom) {
+               if (currentX >= 0 && currentY >= 0 && currentX < width && currentY < height && currentX >= clipLeft && currentX < clipRight && currentY >= clipTop && currentY < clipBottom) {
                   pixels[currentPos] = color;
                }
             }
