@@ -55,17 +55,11 @@ public final class Bitmap {
                }
             }
          } else {
-            Image loadedImage = ResourceLoader.loadImage(filename, null);
-            if (loadedImage == null) {
+            Image image = ResourceLoader.loadImage(filename, null);
+            if (image == null) {
                return texture;
             }
 
-            Image image = loadedImage;
-            if (loadedImage == null) {
-               return null;
-            }
-
-            texture = new Bitmap();
             texture.width = image.getWidth();
             texture.height = image.getHeight();
             int chunkSize = texture.width * texture.height;
@@ -82,11 +76,7 @@ public final class Bitmap {
             int startRow = 0;
             texture.packedPixels = new short[texture.width * texture.height];
             int[] rgbBuffer = new int[chunkSize];
-            int tempAlpha = 0;
-            int tempRed = 0;
-            int tempGreen = 0;
-
-            int tempBlue;
+            int pixelAlpha;
             int pixelOffset;
             int x;
             for (int chunk = 0; chunk < numChunks; ++chunk) {
@@ -96,13 +86,12 @@ public final class Bitmap {
                for (int row = 0; row < rowsPerChunk; ++row) {
                   for (int col = 0; col < texture.width; ++col) {
                      int argb = rgbBuffer[pixelOffset++];
-                     // tempBlue receives the alpha byte, 0-255.
-                     tempBlue = (argb & -16777216) >>> 24;
+                     pixelAlpha = (argb & -16777216) >>> 24;
                      // The alpha array is created on the first pixel that is not fully opaque.
                      // Earlier pixels are backfilled with -128, which reads as weight 128 after &
                      // 255.
                      if (texture.alpha == null) {
-                        if (tempBlue != 255) {
+                        if (pixelAlpha != 255) {
                            texture.alpha = new byte[texture.width * texture.height];
 
                            for (x = 0; x < currentPixel; ++x) {
@@ -111,10 +100,10 @@ public final class Bitmap {
 
                            // Halving fits alpha into the 0-128 weight scale that blend uses with
                            // inverseAlpha.
-                           texture.alpha[currentPixel] = (byte)(tempBlue >> 1);
+                           texture.alpha[currentPixel] = (byte)(pixelAlpha >> 1);
                         }
                      } else {
-                        texture.alpha[currentPixel] = (byte)(tempBlue >> 1);
+                        texture.alpha[currentPixel] = (byte)(pixelAlpha >> 1);
                      }
 
                      // The signed shift of bit 31 leaves 0x8000 after the cast, so only alpha of
