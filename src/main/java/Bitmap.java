@@ -201,59 +201,59 @@ public final class Bitmap {
          BmpReader.inverseAlpha = savedInverseAlpha;
       } else if (this.paletteIndices != null) {
          int sourceY;
-         int destY;
-         int x2;
-         int finalColor;
+         int sourceIndex;
+         int destIndex;
+         int sourceX;
          // The whole image is blended with BmpReader's current weights.
          if (BmpReader.blending) {
             if (!this.hasColorKey) {
                for (sourceY = 0; sourceY < limitY; ++sourceY) {
-                  destY = (offsetY + sourceY) * this.width + offsetX;
-                  x2 = (y + sourceY) * targetBuffer.width + x;
+                  sourceIndex = (offsetY + sourceY) * this.width + offsetX;
+                  destIndex = (y + sourceY) * targetBuffer.width + x;
 
-                  for (finalColor = 0; finalColor < limitX; ++finalColor) {
+                  for (sourceX = 0; sourceX < limitX; ++sourceX) {
                      // Byte indices are signed, so & 255 maps, for example, -56 back to entry 200.
-                     targetPixels[x2] = BmpReader.blend(this.palette[this.paletteIndices[destY++] & 255], targetPixels[x2]
+                     targetPixels[destIndex] = BmpReader.blend(this.palette[this.paletteIndices[sourceIndex++] & 255], targetPixels[destIndex]
                      );
-                     ++x2;
+                     ++destIndex;
                   }
                }
             } else {
                for (sourceY = 0; sourceY < limitY; ++sourceY) {
-                  destY = (offsetY + sourceY) * this.width + offsetX;
-                  x2 = (y + sourceY) * targetBuffer.width + x;
+                  sourceIndex = (offsetY + sourceY) * this.width + offsetX;
+                  destIndex = (y + sourceY) * targetBuffer.width + x;
 
-                  for (finalColor = 0; finalColor < limitX; ++finalColor) {
-                     int paletteColor = this.palette[this.paletteIndices[destY++] & 255];
+                  for (sourceX = 0; sourceX < limitX; ++sourceX) {
+                     int paletteColor = this.palette[this.paletteIndices[sourceIndex++] & 255];
                      if (paletteColor != 16711935) {
-                        targetPixels[x2] = BmpReader.blend(paletteColor, targetPixels[x2]);
+                        targetPixels[destIndex] = BmpReader.blend(paletteColor, targetPixels[destIndex]);
                      }
 
-                     ++x2;
+                     ++destIndex;
                   }
                }
             }
          } else if (!this.hasColorKey) {
             // Opaque rendering with direct palette lookup
             for (sourceY = offsetY; sourceY < offsetY + limitY; sourceY++) {
-               destY = (sourceY) * this.width + offsetX;
-               x2 = (y + sourceY - offsetY) * targetBuffer.width + x;
-               for (finalColor = offsetX; finalColor < offsetX + limitX; finalColor++) {
-                  targetPixels[x2++] = palette[paletteIndices[destY + (finalColor - offsetX)] & 0xFF];
+               sourceIndex = sourceY * this.width + offsetX;
+               destIndex = (y + sourceY - offsetY) * targetBuffer.width + x;
+               for (sourceX = offsetX; sourceX < offsetX + limitX; sourceX++) {
+                  targetPixels[destIndex++] = palette[paletteIndices[sourceIndex + (sourceX - offsetX)] & 0xFF];
                }
             }
          } else {
             // Color key version - check for transparent color
             for (sourceY = offsetY; sourceY < offsetY + limitY; sourceY++) {
-               destY = (sourceY) * this.width + offsetX;
-               x2 = (y + sourceY - offsetY) * targetBuffer.width + x;
-               for (finalColor = offsetX; finalColor < offsetX + limitX; finalColor++) {
-                  int color = palette[paletteIndices[destY + (finalColor - offsetX)] & 0xFF];
+               sourceIndex = sourceY * this.width + offsetX;
+               destIndex = (y + sourceY - offsetY) * targetBuffer.width + x;
+               for (sourceX = offsetX; sourceX < offsetX + limitX; sourceX++) {
+                  int color = palette[paletteIndices[sourceIndex + (sourceX - offsetX)] & 0xFF];
                   // Only render if not transparent color
                   if (color != 0xFF00FF) {
-                     targetPixels[x2] = color;
+                     targetPixels[destIndex] = color;
                   }
-                  x2++;
+                  destIndex++;
                }
             }
          }
@@ -261,18 +261,18 @@ public final class Bitmap {
          // With no alpha array, every pixel loaded with alpha 255, so the flag is set and each
          // pixel is written with an opaque alpha byte.
          for (int sourceY = 0; sourceY < limitY; ++sourceY) {
-            int destY = (offsetY + sourceY) * this.width + offsetX;
-            int x2 = (y + sourceY) * targetBuffer.width + x;
+            int sourceIndex = (offsetY + sourceY) * this.width + offsetX;
+            int destIndex = (y + sourceY) * targetBuffer.width + x;
 
-            for (int finalColor = 0; finalColor < limitX; ++finalColor) {
-               short packed = this.packedPixels[destY++];
+            for (int sourceX = 0; sourceX < limitX; ++sourceX) {
+               short packed = this.packedPixels[sourceIndex++];
                if ((packed & 0x8000) == 0x8000) {
-                  targetPixels[x2] =
+                  targetPixels[destIndex] =
                         0xff000000 | packed << 9 & 16252928 | 
                         packed << 6 & 63488 | packed << 3 & 248;
                }
 
-               ++x2;
+               ++destIndex;
             }
          }
       }
