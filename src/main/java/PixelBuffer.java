@@ -208,13 +208,11 @@ public final class PixelBuffer {
 
    /**
     * Copies all of src to (destX, destY), limited to this buffer's clip and src's size. It
-    * overwrites pixels without blending. The local width and height refer to src.
+    * overwrites pixels without blending.
     */
    public final void blit(PixelBuffer src, int destX, int destY) {
-      int width = src.width;
-      int height = src.height;
-      int clipWidth = width;
-      int clipHeight = height;
+      int clipWidth = src.width;
+      int clipHeight = src.height;
       int srcX = 0;
       int srcY = 0;
       int actualDestX = destX;
